@@ -348,11 +348,11 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 			if(posters != null)
 				if(posters.length > 0)
 				{
-					puzzleImageLocationsForUIL = new String[posters.length];
 					tempPuzzlePathInAssetFolder = new String[posters.length];
 					// The selected-path array is only rebuilt when loading the category on screen.
 					// Loading the other category leaves the selected one's paths intact.
 					if(selectedCategoryIndex==puzzleID) currentSelectedPuzzlePathInAssetFolder = new String[posters.length];
+					if(selectedCategoryIndex==puzzleID) puzzleImageLocationsForUIL = new String[posters.length];
 				}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -363,7 +363,7 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 		for (int i=0;i<posters.length;i++)
 		{
 			tempPuzzlePathInAssetFolder[i] = activeCategory.categoryLocationInAssetFolder + File.separatorChar + posters[i];
-			puzzleImageLocationsForUIL[i] = activeCategory.categoryUILLocation + "/" + posters[i];
+			if(selectedCategoryIndex==puzzleID) puzzleImageLocationsForUIL[i] = activeCategory.categoryUILLocation + "/" + posters[i];
 
 			if(selectedCategoryIndex==puzzleID)
 				if(currentSelectedPuzzlePathInAssetFolder != null)

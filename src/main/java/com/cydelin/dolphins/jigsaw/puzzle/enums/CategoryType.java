@@ -1,0 +1,5 @@
+package com.cydelin.dolphins.jigsaw.puzzle.enums;
+
+public enum CategoryType {
+	FREE_PACK
+}

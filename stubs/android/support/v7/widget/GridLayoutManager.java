@@ -1,0 +1,14 @@
+/*
+ * Replacement for the support library's GridLayoutManager (see RecyclerView): the number of columns.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager {
+	final int spanCount;
+
+	public GridLayoutManager(Context context, int spanCount) {
+		this.spanCount = spanCount;
+	}
+}
