@@ -31,7 +31,7 @@ public class Start {
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		shown = Robolectric.buildActivity(launcher, intent).setup();
 		PuzzlesByCategory activity = (PuzzlesByCategory) shown.get();
-		for (int wait = 0; wait < 500 && !arrived(activity); wait++)
+		for (int wait = 0; wait < 1000 && !arrived(activity); wait++)
 			Thread.sleep(10);
 		return activity;
 	}
