@@ -90,16 +90,16 @@ public class UIApplication extends Application {
 	}
 
 	/*
-	 * Notification counter file, "counter+total"
+	 * Notification counter file, "counter+total"; without external storage path() is null and both throw
 	 */
 	public void writeToFile(String counterAndTotal) throws IOException {
-		PrintWriter out = new PrintWriter(new File(getExternalFilesDir(null), ".counter.txt"));
+		PrintWriter out = new PrintWriter(new File(path(".counter.txt")));
 		out.write(counterAndTotal);
 		out.close();
 	}
 
 	public int[] readFromFile() throws IOException {
-		String[] counterAndTotal = read(new File(getExternalFilesDir(null), ".counter.txt")).trim().split("\\+");
+		String[] counterAndTotal = read(new File(path(".counter.txt"))).trim().split("\\+");
 		return new int[]{Integer.parseInt(counterAndTotal[0]), Integer.parseInt(counterAndTotal[1])};
 	}
 
