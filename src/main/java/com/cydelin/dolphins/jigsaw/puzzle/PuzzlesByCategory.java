@@ -444,6 +444,7 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 			   ((UIApplication) this.getApplicationContext()).readCategoryPuzzleStates(this.getApplicationContext(), ((UIApplication) this.getApplicationContext()).path( selectedCategory.categoryName), loadPuzzleGameStatesDependingNotifications(selectedCategoryIndex));
 		   }
 		   catch (Exception e){
+			   new File(((UIApplication) this.getApplicationContext()).path( selectedCategory.categoryName) + "/.data.txt").delete();
 			   saveListGamePuzzleStates(this.getApplicationContext(), ((UIApplication)this.getApplicationContext()).path("assets://categories/pack1".substring(20)), loadPuzzleGameStatesDependingNotifications(0));
 
 			   saveListGamePuzzleStates(this.getApplicationContext(), ((UIApplication)this.getApplicationContext()).path("assets://categories/pack2".substring(20)), loadPuzzleGameStatesDependingNotifications(1));
