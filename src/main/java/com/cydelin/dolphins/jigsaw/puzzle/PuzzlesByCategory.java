@@ -161,12 +161,10 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 			txtCategoryInfo.setText(getString(R.string.catPackDesc));
 		}
 
-        UIApplication prefApplication = (UIApplication) getApplicationContext();
 		/*
 		 * UIApplication support prefs
 		 *  */
 
-		prefApplication.getClass();
 		SharedPreferences sharedPref = getSharedPreferences("shared_prefs", 0);
 
 		alarmStarted  = sharedPref.getBoolean("alarmStarted", true);
@@ -320,10 +318,8 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 
 				String puzzleStateJSON = jsonArray.toString();
 
-				File sampleFile = new File(outputDir + "/.data.txt");
-
 				try {
-					PrintWriter out = new PrintWriter(sampleFile);
+					PrintWriter out = new PrintWriter(sysFile);
 					out.write(puzzleStateJSON);
 					out.close();
 				} catch (FileNotFoundException e) {
