@@ -165,7 +165,7 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 		 * UIApplication support prefs
 		 *  */
 
-		SharedPreferences sharedPref = getSharedPreferences("shared_prefs", 0);
+		SharedPreferences sharedPref = getSharedPreferences("shared_prefs", Context.MODE_PRIVATE);
 
 		alarmStarted  = sharedPref.getBoolean("alarmStarted", true);
 

@@ -48,7 +48,7 @@ public class UIApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		prefs = getSharedPreferences("shared_prefs", 0);
+		prefs = getSharedPreferences("shared_prefs", Context.MODE_PRIVATE);
 		brojacNotifikacija = prefs.getInt("Brojac", FIRST_INDEX_OF_LOCKED_PUZZLE);
 
 		puzzleCategories = new ArrayList<Category>();
