@@ -80,7 +80,7 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 
         initElements();
 
-        gridView = (RecyclerView) findViewById (R.id.grid_recycler_view);
+        gridView = findViewById(R.id.grid_recycler_view);
 
 	    // Adapter and ads are set up only when initElements produced a non-empty selected list.
 	    // Otherwise gridViewImageAdapter stays null, and nativeLoaded would fail on it.
@@ -142,12 +142,12 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
         categoryType = selectedCategory.categoryType;
         categoryLocationPathInAssetFolder = selectedCategory.categoryLocationInAssetFolder;
 
-		rlRoot = (RelativeLayout) findViewById(R.id.rlRoot);
+		rlRoot = findViewById(R.id.rlRoot);
 		leftOfGrid = findViewById(R.id.leftOfGrid);
 		rightOfGrid = findViewById(R.id.rightOfGrid);
 
-		txtCategoryTitle = (TextView) findViewById(R.id.txtCategoryTitle);
-		txtCategoryInfo = (TextView) findViewById(R.id.txtInfo);
+		txtCategoryTitle = findViewById(R.id.txtCategoryTitle);
+		txtCategoryInfo = findViewById(R.id.txtInfo);
 		
         ((UIApplication)getApplicationContext()).setCustomFontText(txtCategoryTitle, true);
 		
@@ -454,12 +454,12 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 	    // Native ads go into the grid and a banner is added as well; on failure only the banner is
 	    // added.
 	    gridViewImageAdapter.setNativeAds();
-	    AdHelper.getInstance(this).addAdMobBanner((RelativeLayout) findViewById(R.id.rlAdViewHolder));
+	    AdHelper.getInstance(this).addAdMobBanner(findViewById(R.id.rlAdViewHolder));
     }
 
     @Override
     public void nativeFailed() {
-	    AdHelper.getInstance(this).addAdMobBanner((RelativeLayout) findViewById(R.id.rlAdViewHolder));
+	    AdHelper.getInstance(this).addAdMobBanner(findViewById(R.id.rlAdViewHolder));
     }
 
     @Override
