@@ -429,9 +429,9 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 				* 2. Save previously approved states (based on notification ID)
 				* */
 
-			saveListGamePuzzleStates(this.getApplicationContext(), ((UIApplication)this.getApplicationContext()).path("assets://categories/pack1".substring(20)), loadPuzzleGameStatesDependingNotifications(0));
+			saveListGamePuzzleStates(this.getApplicationContext(), ((UIApplication)this.getApplicationContext()).path("pack1"), loadPuzzleGameStatesDependingNotifications(0));
 
-			saveListGamePuzzleStates(this.getApplicationContext(), ((UIApplication)this.getApplicationContext()).path("assets://categories/pack2".substring(20)), loadPuzzleGameStatesDependingNotifications(1));
+			saveListGamePuzzleStates(this.getApplicationContext(), ((UIApplication)this.getApplicationContext()).path("pack2"), loadPuzzleGameStatesDependingNotifications(1));
 
 		}
 		else
@@ -441,9 +441,9 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 		   }
 		   catch (Exception e){
 			   new File(((UIApplication) this.getApplicationContext()).path( selectedCategory.categoryName) + "/.data.txt").delete();
-			   saveListGamePuzzleStates(this.getApplicationContext(), ((UIApplication)this.getApplicationContext()).path("assets://categories/pack1".substring(20)), loadPuzzleGameStatesDependingNotifications(0));
+			   saveListGamePuzzleStates(this.getApplicationContext(), ((UIApplication)this.getApplicationContext()).path("pack1"), loadPuzzleGameStatesDependingNotifications(0));
 
-			   saveListGamePuzzleStates(this.getApplicationContext(), ((UIApplication)this.getApplicationContext()).path("assets://categories/pack2".substring(20)), loadPuzzleGameStatesDependingNotifications(1));
+			   saveListGamePuzzleStates(this.getApplicationContext(), ((UIApplication)this.getApplicationContext()).path("pack2"), loadPuzzleGameStatesDependingNotifications(1));
 		   }
 
 		}
